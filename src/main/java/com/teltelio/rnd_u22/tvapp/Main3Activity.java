@@ -1,0 +1,347 @@
+package com.teltelio.rnd_u22.tvapp;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.text.SpannableString;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewFlipper;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Slideshow that fetches the slide list every 7 seconds. It stores each downloaded image in the
+ * local database through DataBaseHandler and shows a ticking clock.
+ */
+public class Main3Activity extends AppCompatActivity {
+    String JSON_URL="http://10.10.10.36/tv/upload.php";
+    String[] ids;
+    String[] Title;
+    String[] image_file_path;
+    String[] quotes;
+    Context context;
+    TextView timeTextView, dateTextView;
+    String s1 ;
+    RelativeLayout FlipperLayout,DateLayout;
+    String ExternalPath="http://10.10.10.36/tv/var/albums/";
+    String Finalpath;
+    /**
+     * These lists are only ever appended to in this class. Each refresh adds its entries after
+     * those of earlier refreshes.
+     */
+    ArrayList<String> FilepathArray=new ArrayList<>();
+    ArrayList<Bitmap>bitmapArray=new ArrayList<>();
+    ArrayList<String>QuotesArray=new ArrayList<>();
+    ArrayList<String>TitleArray=new ArrayList<>();
+    ArrayList<String>Array=new ArrayList<>();
+    String[] ReIds;
+    String[] ReImagepath ;
+    String[] Requotes;
+    String[] ReTitle;
+    Runnable refresh;
+    Handler handler=new Handler();
+    Boolean click=false;
+    TextView firstText;
+    ImageView firstImage;
+    LayoutInflater layoutInflater;
+    View addView;
+    DataBaseHandler db;
+    int x=0;
+    String Check;
+    int z=0;
+    SpannableString styledString;
+    private Bitmap bitmap;
+    String file,date;
+
+    private ViewFlipper mViewFlipper;
+    ParseJSON pj;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main3);
+        context=this;
+        db = new DataBaseHandler(this);
+        Initialization();
+        Functionalities();
+        ClickEvents();
+
+    }
+    private void Initialization(){
+        timeTextView = (TextView) findViewById(R.id.timeTextView);
+        dateTextView = (TextView) findViewById(R.id.dateTextView);
+        mViewFlipper=(ViewFlipper)findViewById(R.id.view_flipper) ;
+        DateLayout=(RelativeLayout)findViewById(R.id.DateLayout) ;
+        FlipperLayout=(RelativeLayout)findViewById(R.id.FlipperLayout);
+    }
+    private void Functionalities(){
+        GetCurrentDateTime();
+        // getActiveNetworkInfo returns null when no network is up. In that case the flipper area
+        // is hidden and no refresh is ever scheduled.
+        ConnectivityManager cm =(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        if(activeNetwork!=null){
+            AutoReferesh();
+        }
+        else{
+            FlipperLayout.setVisibility(View.GONE);
+        }
+    }
+    /**
+     * Each run clears the stored rows first, then requests the list again. Clearing first means
+     * rows added by this run's downloads are not wiped by it.
+     */
+    private void AutoReferesh() {
+        refresh = new Runnable() {
+            public void run() {
+                x=x+1;
+                System.out.println("Values"+x);
+                CheckLocalDB();
+                sendRequest();
+                // Reposting at the end gives one run every 7000 ms. The response arrives later on
+                // its own, so runs do not wait for it.
+                handler.postDelayed(this, 7000);
+            }
+        };
+        handler.post(refresh);
+    }
+    /**
+     * Adds one flipper page per stored row, using the row's name as text and its decoded bytes as
+     * image. decodeByteArray returns null for bytes it cannot decode.
+     */
+    private void ViewRecord() {
+        z=z+1;
+        System.out.println("ZValues"+z);
+        List<Contact> contacts = db.getAllContacts();
+        for (Contact cn : contacts) {
+            layoutInflater = (LayoutInflater)getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            addView = layoutInflater.inflate(R.layout.newview, null);
+            firstText = (TextView)addView.findViewById(R.id.firstText);
+            firstImage = (ImageView)addView.findViewById(R.id.firstImage);
+            String log = "ID:" + cn.getID() +" Name: " + cn.getName()+" ,Image: "
+                    + cn.getImage() +" ,Image_Id: "
+                    + cn.get_Imgid();
+            firstText.setText(cn.getName());
+
+            Bitmap bitmap = BitmapFactory.decodeByteArray(cn.getImage(), 0, cn.getImage().length);
+            ByteArrayOutputStream bs = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bs);
+            firstImage.setImageBitmap(bitmap);
+
+            // Writing Contacts to log
+            Log.d("Result: ", log);
+            mViewFlipper.addView(addView);
+
+            mViewFlipper.setFlipInterval(10000);
+            mViewFlipper.startFlipping();
+        }
+    }
+    private void CheckLocalDB() {
+        int count=db.getContactsCount();
+        System.out.println("Count "+count);
+        // Rows are deleted only when some exist. The second count is printed to confirm the table
+        // is empty.
+        if(count!=0){
+            db.DeleteRecord();
+            int x=db.getContactsCount();
+            System.out.println("DeletedCount "+x);
+        }
+    }
+    private void sendRequest(){
+        StringRequest stringRequest = new StringRequest(JSON_URL,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        showJSON(response);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(Main3Activity.this,error.getMessage(),Toast.LENGTH_LONG).show();
+                    }
+                });
+
+        // A new Volley queue is created on every call.
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
+    }
+    private void showJSON(String response){
+        // ParseJSON keeps its results in static arrays. If parsing throws, these fields get
+        // whatever an earlier parse left.
+        pj = new ParseJSON(response);
+        pj.parseJSON();
+        ids =ParseJSON.ids;
+        Title=ParseJSON.title;
+        image_file_path= ParseJSON.image_file_path;
+        quotes=ParseJSON.quotes;
+        for (int i=0;i<image_file_path.length;i++){
+            // Only paths containing a slash are kept. The path, id and quote lists get one add
+            // each in this branch, so they stay index-aligned. Example: path "a/b.jpg" becomes
+            // ExternalPath followed by "a/b.jpg".
+            if(image_file_path[i].contains("/")){
+                Finalpath=ExternalPath+image_file_path[i];
+                System.out.println("TitleOfImage "+Finalpath);
+                FilepathArray.add(Finalpath);
+                TitleArray.add(ids[i]);
+                // org.json reads a JSON null as the text "null". Any quote containing that text,
+                // including a longer word, is shown as empty.
+                if(quotes[i].contains("null"))
+                {
+                    QuotesArray.add("");
+                }
+                else {
+                    QuotesArray.add(quotes[i]);
+                }
+            }
+        }
+        SetFlip();
+    }
+    private void SetFlip() {
+        // Starts one LoadImage per kept entry. The text and id are passed along by the same index.
+        for(int i=0;i<FilepathArray.size();i++){
+            String url=FilepathArray.get(i);
+            if(url!=null){
+                new LoadImage().execute(url,QuotesArray.get(i),TitleArray.get(i));
+            }
+        }
+    }
+    private void GetCurrentDateTime() {
+        final Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat mdformat = new SimpleDateFormat("EEEE",Locale.getDefault());
+        final SimpleDateFormat mdformat1=new SimpleDateFormat("MMMM dd yyyy ",Locale.getDefault());
+        SimpleDateFormat curFormater = new SimpleDateFormat("dd.MM.yy");
+        date=curFormater.format(calendar.getTime());
+
+        String currentdate = mdformat1.format(calendar.getTime());
+        final String currentdate1 = mdformat.format(calendar.getTime());
+        dateTextView.setText(currentdate);
+
+        // 1,000,000,000 ms is about 11.6 days. After that onFinish does nothing and the clock
+        // stops updating.
+        CountDownTimer newtimer = new CountDownTimer(1000000000, 1000) {
+
+            public void onTick(long millisUntilFinished) {
+                Calendar c = Calendar.getInstance();
+                SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+                String date = sdf.format(c.getTime());
+                // currentdate1 is the weekday name fixed at start, so the clock reads "<weekday>,
+                // HH:mm:ss". The weekday does not change at midnight.
+                if (currentdate1.length() > 0) {
+                    date = currentdate1 + ", " + date;
+                }
+                timeTextView.setText(date);
+
+            }
+
+            public void onFinish() {
+
+            }
+        };
+        newtimer.start();
+    }
+    private void ClickEvents(){
+        // Tapping the date area toggles between pausing and resuming the flipper.
+        DateLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(!click){
+                    click=true;
+                    mViewFlipper.stopFlipping();
+                }
+                else{
+                    click=false;
+                    mViewFlipper.startFlipping();
+                }
+            }
+        });
+    }
+
+    /**
+     * Text and id reach onPostExecute through the shared fields s1 and Check, not per task. They
+     * hold whatever the most recent background step wrote.
+     */
+    private class LoadImage extends AsyncTask<String, String, Bitmap> {
+
+        @Override
+        protected Bitmap doInBackground(String... args) {// args[] contains data send on executre
+            String urldisplay=args[0];
+            s1=args[1];
+            Check=args[2];
+            try {
+                InputStream in = new java.net.URL(urldisplay).openStream();
+                bitmap= BitmapFactory.decodeStream(in);
+                bitmapArray.add(bitmap);
+            } catch (Exception e) {
+                Log.e("Error", e.getMessage());
+                e.printStackTrace();
+            }
+
+            // Returns the shared field. When the download throws, this is the previous task's
+            // bitmap, or null if none succeeded yet.
+            return bitmap;
+        }
+
+        protected void onPostExecute(Bitmap image) {
+            if(image != null){
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                // The image is re-encoded as JPEG at quality 100 before it is stored.
+                image.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                byte[] imageInByte = stream.toByteArray();
+                int count=db.getContactsCount();
+                System.out.println("XCount "+count);
+                // Runs once per stored row. A row whose "ID:"-prefixed id contains Check deletes
+                // all rows; any other row adds a new copy. Example: three non-matching rows add
+                // three copies. Id "1" matches "ID:12".
+                if(count !=0){
+                    List<Contact> contacts = db.getAllContacts();
+                    for (Contact cn : contacts)
+                    {
+                        String log =  "ID:" + cn.get_Imgid();
+
+                        if(log.contains(Check)){
+                            db.DeleteRecord();
+                            Log.d("Result: ", log);
+                        }
+                        else{
+                            db.addContact(new Contact(s1,imageInByte,Check));
+                            System.out.println("Check "+Check);
+                        }
+                    }
+                }
+                else{
+                    db.addContact(new Contact(s1,imageInByte,Check));
+                }
+            }
+            else{
+                Toast.makeText(Main3Activity.this, "Image Does Not exist or Network Error", Toast.LENGTH_SHORT).show();
+
+            }
+        }
+    }
+}
