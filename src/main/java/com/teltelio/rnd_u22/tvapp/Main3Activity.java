@@ -52,8 +52,7 @@ public class Main3Activity extends AppCompatActivity {
     String ExternalPath="http://10.10.10.36/tv/var/albums/";
     String Finalpath;
     /**
-     * These lists are only ever appended to in this class. Each refresh adds its entries after
-     * those of earlier refreshes.
+     * These lists hold the entries of the latest response; showJSON replaces them.
      */
     ArrayList<String> FilepathArray=new ArrayList<>();
     ArrayList<Bitmap>bitmapArray=new ArrayList<>();
@@ -87,6 +86,12 @@ public class Main3Activity extends AppCompatActivity {
         setContentView(R.layout.activity_main3);
         context=this;
         db = new DataBaseHandler(this);
+        // The launching Intent's "server" extra (e.g. http://127.0.0.1:8080/tv/) replaces the coded address.
+        String server=getIntent().getStringExtra("server");
+        if(server!=null){
+            JSON_URL=server+"upload.php";
+            ExternalPath=server+"var/albums/";
+        }
         Initialization();
         Functionalities();
         ClickEvents();
@@ -113,14 +118,15 @@ public class Main3Activity extends AppCompatActivity {
         }
     }
     /**
-     * Each run clears the stored rows first, then requests the list again. Clearing first means
-     * rows added by this run's downloads are not wiped by it.
+     * Each run shows the rows that the previous run stored, clears them, then requests the list
+     * again. Clearing first means rows added by this run's downloads are not wiped by it.
      */
     private void AutoReferesh() {
         refresh = new Runnable() {
             public void run() {
                 x=x+1;
                 System.out.println("Values"+x);
+                ViewRecord();
                 CheckLocalDB();
                 sendRequest();
                 // Reposting at the end gives one run every 7000 ms. The response arrives later on
@@ -200,6 +206,9 @@ public class Main3Activity extends AppCompatActivity {
         Title=ParseJSON.title;
         image_file_path= ParseJSON.image_file_path;
         quotes=ParseJSON.quotes;
+        FilepathArray.clear();
+        TitleArray.clear();
+        QuotesArray.clear();
         for (int i=0;i<image_file_path.length;i++){
             // Only paths containing a slash are kept. The path, id and quote lists get one add
             // each in this branch, so they stay index-aligned. Example: path "a/b.jpg" becomes
@@ -283,10 +292,11 @@ public class Main3Activity extends AppCompatActivity {
     }
 
     /**
-     * Text and id reach onPostExecute through the shared fields s1 and Check, not per task. They
-     * hold whatever the most recent background step wrote.
+     * Each task keeps its own text, id and bitmap.
      */
     private class LoadImage extends AsyncTask<String, String, Bitmap> {
+        String s1,Check;
+        Bitmap bitmap;
 
         @Override
         protected Bitmap doInBackground(String... args) {// args[] contains data send on executre
@@ -302,8 +312,7 @@ public class Main3Activity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // Returns the shared field. When the download throws, this is the previous task's
-            // bitmap, or null if none succeeded yet.
+            // null when the download throws.
             return bitmap;
         }
 
@@ -315,23 +324,24 @@ public class Main3Activity extends AppCompatActivity {
                 byte[] imageInByte = stream.toByteArray();
                 int count=db.getContactsCount();
                 System.out.println("XCount "+count);
-                // Runs once per stored row. A row whose "ID:"-prefixed id contains Check deletes
-                // all rows; any other row adds a new copy. Example: three non-matching rows add
-                // three copies. Id "1" matches "ID:12".
+                // A row whose id is exactly Check deletes all rows; otherwise the picture is added
+                // once.
                 if(count !=0){
                     List<Contact> contacts = db.getAllContacts();
+                    boolean found=false;
                     for (Contact cn : contacts)
                     {
                         String log =  "ID:" + cn.get_Imgid();
 
-                        if(log.contains(Check)){
+                        if(log.equals("ID:"+Check)){
+                            found=true;
                             db.DeleteRecord();
                             Log.d("Result: ", log);
                         }
-                        else{
-                            db.addContact(new Contact(s1,imageInByte,Check));
-                            System.out.println("Check "+Check);
-                        }
+                    }
+                    if(!found){
+                        db.addContact(new Contact(s1,imageInByte,Check));
+                        System.out.println("Check "+Check);
                     }
                 }
                 else{

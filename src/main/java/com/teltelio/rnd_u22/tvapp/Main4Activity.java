@@ -88,6 +88,12 @@ public class Main4Activity extends AppCompatActivity {
         DateLayout=(RelativeLayout)findViewById(R.id.DateLayout);
         mViewFlipper=(ViewFlipper)findViewById(R.id.view_flipper) ;
         GetCurrentDateTime();
+        // The launching Intent's "server" extra (e.g. http://127.0.0.1:8080/tv/) replaces the coded address.
+        String server=getIntent().getStringExtra("server");
+        if(server!=null){
+            JSON_URL=server+"upload.php";
+            ExternalPath=server+"var/albums/";
+        }
         ConnectivityManager cm =(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // With no active network, the flipper is hidden and no request is sent.
@@ -209,11 +215,11 @@ public class Main4Activity extends AppCompatActivity {
     }
 
     /**
-     * bitmap, s1 and Check are activity fields shared by all tasks. s1 and Check are set only
-     * after the download returns. On an exception, the task returns the previous bitmap with the
-     * previous text.
+     * Each task keeps its own bitmap, text and id. On an exception, the task returns null.
      */
     private class LoadImage extends AsyncTask<String, String, Bitmap> {
+        Bitmap bitmap;
+        String s1,Check;
         @Override
         protected Bitmap doInBackground(String... args) {//args[] contains data send on executre
             try {
