@@ -41,7 +41,6 @@ import slideserver.SlideServer;
 
 /** The slide server stand-in on a temporary album, and the screens launched against it. */
 public abstract class LiveScreens {
-    static final String FAILED = "Image Does Not exist or Network Error";
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     HttpServer server;
 

@@ -49,7 +49,7 @@ public class Main4ActivityTest extends LiveScreens {
         downloads.forEach(Runnable::run);
         ViewFlipper flipper = activity.findViewById(R.id.view_flipper);
         waitFor(() -> flipper.getChildCount() == 2);
-        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+        assertEquals("Image Does Not exist or Network Error", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("First slide", ""), texts(activity));
     }
 
