@@ -23,6 +23,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -87,10 +88,16 @@ public abstract class LiveScreens {
         return texts;
     }
 
-    static int unreachablePort() throws IOException {
+    /** Against a closed port the screen toasts the connection error. */
+    static <T extends Activity> T unreachableServerToasts(Class<T> screen) throws IOException, InterruptedException {
+        int port;
         try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
+            port = socket.getLocalPort();
         }
+        T activity = launch(screen, "http://127.0.0.1:" + port + "/tv/");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Connect"));
+        return activity;
     }
 
     /** Without an active network the screen hides its flipper and never connects to the server. */

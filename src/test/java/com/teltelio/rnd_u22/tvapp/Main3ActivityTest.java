@@ -10,7 +10,6 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,10 +52,8 @@ public class Main3ActivityTest extends LiveScreens {
     }
 
     @Test
-    public void unreachableServerToastsTheErrorAndHidesTheFlipper() throws Exception {
-        launch(Main3Activity.class, "http://127.0.0.1:" + unreachablePort() + "/tv/");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(true, ShadowToast.getTextOfLatestToast().contains("Connect"));
+    public void unreachableServerToastsTheError() throws Exception {
+        unreachableServerToasts(Main3Activity.class);
     }
 
     @Test

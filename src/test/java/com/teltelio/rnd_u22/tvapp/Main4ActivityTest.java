@@ -55,10 +55,7 @@ public class Main4ActivityTest extends LiveScreens {
 
     @Test
     public void unreachableServerToastsTheErrorAndHidesTheFlipper() throws Exception {
-        Main4Activity activity = launch(Main4Activity.class, "http://127.0.0.1:" + unreachablePort() + "/tv/");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Connect"));
-        assertEquals(View.GONE, activity.FlipperLayout.getVisibility());
+        assertEquals(View.GONE, unreachableServerToasts(Main4Activity.class).FlipperLayout.getVisibility());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.teltelio.rnd_u22.tvapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -16,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,10 +34,9 @@ public class Start {
     public void start() throws Exception {
         HttpServer server = SlideServer.start(0, Paths.get("stubs/albums"));
         String screen = System.getProperty("screen", "MainActivity");
-        Activity activity = Robolectric.buildActivity(
+        Activity activity = LiveScreens.launch(
                 Class.forName(Start.class.getPackage().getName() + "." + screen).asSubclass(Activity.class),
-                new Intent().putExtra("server", "http://127.0.0.1:" + server.getAddress().getPort() + "/tv/"))
-                .setup().get();
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/tv/");
         for (int second = 0; second < 20; second++) {
             Thread.sleep(250); // the downloads run on background threads
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
