@@ -65,4 +65,8 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     public void DeleteRecord() {
         getWritableDatabase().delete(TABLE_CONTACTS, null, null);
     }
+
+    public void DeleteRecord(String imageId) {
+        getWritableDatabase().delete(TABLE_CONTACTS, KEY_IMGID + "=?", new String[] {imageId});
+    }
 }

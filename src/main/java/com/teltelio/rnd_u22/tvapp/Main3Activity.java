@@ -80,6 +80,8 @@ public class Main3Activity extends AppCompatActivity {
 
     private ViewFlipper mViewFlipper;
     ParseJSON pj;
+    RequestQueue requestQueue;
+    CountDownTimer newtimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -96,6 +98,16 @@ public class Main3Activity extends AppCompatActivity {
         Functionalities();
         ClickEvents();
 
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The refresh, the clock and the request queue end with the screen.
+        handler.removeCallbacks(refresh);
+        newtimer.cancel();
+        if(requestQueue!=null){
+            requestQueue.stop();
+        }
     }
     private void Initialization(){
         timeTextView = (TextView) findViewById(R.id.timeTextView);
@@ -138,12 +150,17 @@ public class Main3Activity extends AppCompatActivity {
     }
     /**
      * Adds one flipper page per stored row, using the row's name as text and its decoded bytes as
-     * image. decodeByteArray returns null for bytes it cannot decode.
+     * image. decodeByteArray returns null for bytes it cannot decode. When there are rows, they
+     * replace the previous run's pages, and the page number on show stays.
      */
     private void ViewRecord() {
         z=z+1;
         System.out.println("ZValues"+z);
         List<Contact> contacts = db.getAllContacts();
+        int shown=mViewFlipper.getDisplayedChild();
+        if(!contacts.isEmpty()){
+            mViewFlipper.removeAllViews();
+        }
         for (Contact cn : contacts) {
             layoutInflater = (LayoutInflater)getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             addView = layoutInflater.inflate(R.layout.newview, null);
@@ -166,6 +183,7 @@ public class Main3Activity extends AppCompatActivity {
             mViewFlipper.setFlipInterval(10000);
             mViewFlipper.startFlipping();
         }
+        mViewFlipper.setDisplayedChild(shown);
     }
     private void CheckLocalDB() {
         int count=db.getContactsCount();
@@ -193,13 +211,15 @@ public class Main3Activity extends AppCompatActivity {
                     }
                 });
 
-        // A new Volley queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One Volley queue serves every refresh.
+        if(requestQueue==null){
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
     }
     private void showJSON(String response){
-        // ParseJSON keeps its results in static arrays. If parsing throws, these fields get
-        // whatever an earlier parse left.
+        // ParseJSON keeps its results in static arrays. If parsing throws, they are empty, or end
+        // in nulls from the entry that failed on.
         pj = new ParseJSON(response);
         pj.parseJSON();
         ids =ParseJSON.ids;
@@ -209,18 +229,19 @@ public class Main3Activity extends AppCompatActivity {
         FilepathArray.clear();
         TitleArray.clear();
         QuotesArray.clear();
+        bitmapArray.clear();
         for (int i=0;i<image_file_path.length;i++){
             // Only paths containing a slash are kept. The path, id and quote lists get one add
             // each in this branch, so they stay index-aligned. Example: path "a/b.jpg" becomes
             // ExternalPath followed by "a/b.jpg".
-            if(image_file_path[i].contains("/")){
+            if(image_file_path[i]!=null && image_file_path[i].contains("/")){
                 Finalpath=ExternalPath+image_file_path[i];
                 System.out.println("TitleOfImage "+Finalpath);
                 FilepathArray.add(Finalpath);
                 TitleArray.add(ids[i]);
-                // org.json reads a JSON null as the text "null". Any quote containing that text,
-                // including a longer word, is shown as empty.
-                if(quotes[i].contains("null"))
+                // org.json reads a JSON null as the text "null". That quote, or a missing one, is
+                // shown as empty.
+                if(quotes[i]==null || quotes[i].equals("null"))
                 {
                     QuotesArray.add("");
                 }
@@ -251,25 +272,25 @@ public class Main3Activity extends AppCompatActivity {
         final String currentdate1 = mdformat.format(calendar.getTime());
         dateTextView.setText(currentdate);
 
-        // 1,000,000,000 ms is about 11.6 days. After that onFinish does nothing and the clock
-        // stops updating.
-        CountDownTimer newtimer = new CountDownTimer(1000000000, 1000) {
+        // 1,000,000,000 ms is about 11.6 days. After that onFinish starts the timer again.
+        newtimer = new CountDownTimer(1000000000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 Calendar c = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                 String date = sdf.format(c.getTime());
-                // currentdate1 is the weekday name fixed at start, so the clock reads "<weekday>,
-                // HH:mm:ss". The weekday does not change at midnight.
+                // The date and the weekday are read on each tick, so they change at midnight. The
+                // clock reads "<weekday>, HH:mm:ss".
+                dateTextView.setText(new SimpleDateFormat("MMMM dd yyyy ",Locale.getDefault()).format(c.getTime()));
                 if (currentdate1.length() > 0) {
-                    date = currentdate1 + ", " + date;
+                    date = new SimpleDateFormat("EEEE",Locale.getDefault()).format(c.getTime()) + ", " + date;
                 }
                 timeTextView.setText(date);
 
             }
 
             public void onFinish() {
-
+                start();
             }
         };
         newtimer.start();
@@ -303,8 +324,7 @@ public class Main3Activity extends AppCompatActivity {
             String urldisplay=args[0];
             s1=args[1];
             Check=args[2];
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 bitmap= BitmapFactory.decodeStream(in);
                 bitmapArray.add(bitmap);
             } catch (Exception e) {
@@ -324,25 +344,20 @@ public class Main3Activity extends AppCompatActivity {
                 byte[] imageInByte = stream.toByteArray();
                 int count=db.getContactsCount();
                 System.out.println("XCount "+count);
-                // A row whose id is exactly Check deletes all rows; otherwise the picture is added
-                // once.
+                // A stored row whose id is exactly Check is replaced; the picture is added once.
                 if(count !=0){
                     List<Contact> contacts = db.getAllContacts();
-                    boolean found=false;
                     for (Contact cn : contacts)
                     {
                         String log =  "ID:" + cn.get_Imgid();
 
                         if(log.equals("ID:"+Check)){
-                            found=true;
-                            db.DeleteRecord();
+                            db.DeleteRecord(Check);
                             Log.d("Result: ", log);
                         }
                     }
-                    if(!found){
-                        db.addContact(new Contact(s1,imageInByte,Check));
-                        System.out.println("Check "+Check);
-                    }
+                    db.addContact(new Contact(s1,imageInByte,Check));
+                    System.out.println("Check "+Check);
                 }
                 else{
                     db.addContact(new Contact(s1,imageInByte,Check));

@@ -77,6 +77,7 @@ public class Main4Activity extends AppCompatActivity {
     int x=0;
     Handler handler=new Handler();
     Boolean click=false;
+    CountDownTimer newtimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -117,6 +118,11 @@ public class Main4Activity extends AppCompatActivity {
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        newtimer.cancel();
+    }
     private void GetCurrentDateTime() {
         final Calendar calendar = Calendar.getInstance();
         SimpleDateFormat mdformat = new SimpleDateFormat("EEEE",Locale.getDefault());
@@ -128,17 +134,17 @@ public class Main4Activity extends AppCompatActivity {
         final String currentdate1 = mdformat.format(calendar.getTime());
         dateTextView.setText(currentdate);
 
-        // Ticks every 1000 ms for 1,000,000,000 ms, about 11.6 days. After that the clock stops
-        // updating.
-        CountDownTimer newtimer = new CountDownTimer(1000000000, 1000) {
+        // Ticks every 1000 ms for 1,000,000,000 ms, about 11.6 days, then starts again.
+        newtimer = new CountDownTimer(1000000000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 Calendar c = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                 String date = sdf.format(c.getTime());
-                // currentdate1 is the weekday fixed at start, shown before the time.
+                // The date and the weekday, shown before the time, are read on each tick.
+                dateTextView.setText(new SimpleDateFormat("MMMM dd yyyy ",Locale.getDefault()).format(c.getTime()));
                 if (currentdate1.length() > 0) {
-                    date = currentdate1 + ", " + date;
+                    date = new SimpleDateFormat("EEEE",Locale.getDefault()).format(c.getTime()) + ", " + date;
                 }
                 timeTextView.setText(date);
 
@@ -146,7 +152,7 @@ public class Main4Activity extends AppCompatActivity {
             }
 
             public void onFinish() {
-
+                start();
             }
         };
         newtimer.start();
@@ -178,8 +184,8 @@ public class Main4Activity extends AppCompatActivity {
     private void showJSON(String response){
         pj = new ParseJSON(response);
         pj.parseJSON();
-        // These are ParseJSON's static arrays. If parsing throws, they hold an earlier parse's
-        // values.
+        // These are ParseJSON's static arrays. If parsing throws, they are empty, or end in nulls
+        // from the entry that failed on.
         ids =ParseJSON.ids;
         Title=ParseJSON.title;
         image_file_path= ParseJSON.image_file_path;
@@ -187,14 +193,14 @@ public class Main4Activity extends AppCompatActivity {
         for (int i=0;i<image_file_path.length;i++){
             // Keeps only paths containing a slash. Path, id and quote lists are added to together,
             // so one index addresses all three.
-            if(image_file_path[i].contains("/")){
+            if(image_file_path[i]!=null && image_file_path[i].contains("/")){
                 Finalpath=ExternalPath+image_file_path[i];
                 System.out.println("TitleOfImage "+Finalpath);
                 FilepathArray.add(Finalpath);
                 TitleArray.add(ids[i]);
-                // A quote containing the text "null", which is how org.json reads JSON null, is
-                // shown empty.
-                if(quotes[i].contains("null")){
+                // A quote that is the text "null", which is how org.json reads JSON null, or is
+                // missing, is shown empty.
+                if(quotes[i]==null || quotes[i].equals("null")){
                     QuotesArray.add("");
                 }
                 else {
@@ -222,10 +228,10 @@ public class Main4Activity extends AppCompatActivity {
         String s1,Check;
         @Override
         protected Bitmap doInBackground(String... args) {//args[] contains data send on executre
-            try {
-                // For an http URL, getContent yields an InputStream, which is why the cast is
-                // needed.
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+            // For an http URL, getContent yields an InputStream, which is why the cast is
+            // needed.
+            try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
+                bitmap = BitmapFactory.decodeStream(in);
                 s1=args[1];
                 Check=args[2];
             } catch (Exception e) {

@@ -25,6 +25,7 @@ public class MainActivity extends AppCompatActivity {
     TextView timeTextView;
     int[] flag;
     Bitmap bitmap;
+    CountDownTimer newtimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,6 +49,11 @@ public class MainActivity extends AppCompatActivity {
         adapter = new ViewPagerAdapter(this, flag);
         viewPager.setAdapter(adapter);
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        newtimer.cancel();
+    }
     private void Initialization(){
         timeTextView = (TextView) findViewById(R.id.timeTextView);
         dateTextView = (TextView) findViewById(R.id.dateTextView);
@@ -61,24 +67,24 @@ public class MainActivity extends AppCompatActivity {
          final String currentdate1 = mdformat.format(calendar.getTime());
         dateTextView.setText(currentdate);
 
-        // Ticks every 1000 ms for about 11.6 days (1,000,000,000 ms). After that the clock stops
-        // updating.
-        CountDownTimer newtimer = new CountDownTimer(1000000000, 1000) {
+        // Ticks every 1000 ms for about 11.6 days (1,000,000,000 ms), then starts again.
+        newtimer = new CountDownTimer(1000000000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 Calendar c = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                 String date = sdf.format(c.getTime());
-                // currentdate1 is the weekday name taken once at start.
+                // The date and the weekday are read on each tick, so they change at midnight.
+                dateTextView.setText(new SimpleDateFormat("MMMM dd yyyy ",Locale.getDefault()).format(c.getTime()));
                 if (currentdate1.length() > 0) {
-                    date = currentdate1 + ", " + date;
+                    date = new SimpleDateFormat("EEEE",Locale.getDefault()).format(c.getTime()) + ", " + date;
                 }
                 timeTextView.setText(date);
 
             }
 
             public void onFinish() {
-
+                start();
             }
         };
         newtimer.start();

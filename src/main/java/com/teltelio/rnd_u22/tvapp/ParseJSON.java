@@ -18,7 +18,7 @@ public class ParseJSON {
     private JSONArray users = null;
     private String json;
     /**
-     * Static, so every instance shares these arrays, and each successful parse replaces them.
+     * Static, so every instance shares these arrays, and each parse replaces them.
      */
     public static String [] ids;
     public static String[] title;
@@ -29,8 +29,9 @@ public class ParseJSON {
     }
     protected void parseJSON(){
         JSONObject jsonObject=null;
-        // If "result" is missing, the old arrays stay. If an entry fails, the new arrays remain
-        // partly filled with nulls.
+        // If the reply or "result" can't be read, the arrays are empty. If an entry fails, the new
+        // arrays remain partly filled with nulls.
+        ids=title=image_file_path=quotes=new String[0];
         try {
             jsonObject = new JSONObject(json);
             users = jsonObject.getJSONArray(JSON_ARRAY);

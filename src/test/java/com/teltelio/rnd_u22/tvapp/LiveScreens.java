@@ -31,8 +31,12 @@ import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +70,16 @@ public abstract class LiveScreens {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/tv/";
     }
 
+    /** A list whose second entry lacks its description, where parsing stops, and a third entry. */
+    String serveEntriesMissingKeys() throws IOException {
+        Path root = album();
+        Files.createDirectories(root.resolve("var/albums"));
+        Files.move(root.resolve("demo"), root.resolve("var/albums/demo"));
+        Files.writeString(root.resolve("upload.php"), "{\"result\":[{\"id\":\"1\",\"title\":\"a\",\"image_file_path\":\"demo/a.png\","
+                + "\"description\":\"A\"},{\"id\":\"2\",\"title\":\"b\",\"image_file_path\":\"demo/b.png\"},{\"id\":\"3\",\"title\":\"c\"}]}");
+        return serve(root) + "var/albums/"; // the screen asks for var/albums/upload.php
+    }
+
     static <T extends Activity> T launch(Class<T> screen, String server) {
         return Robolectric.buildActivity(screen, new Intent().putExtra("server", server)).setup().get();
     }
@@ -86,6 +100,24 @@ public abstract class LiveScreens {
             texts.add(((TextView) flipper.getChildAt(i).findViewById(R.id.firstText)).getText().toString());
         }
         return texts;
+    }
+
+    /** In time zones 26 hours apart, each tick shows that zone's date and weekday. */
+    static void clockFollowsTheDay(Activity activity) {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (String id : new String[] {"GMT-12:00", "GMT+14:00"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+                shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+                Date now = new Date();
+                assertEquals(new SimpleDateFormat("MMMM dd yyyy ", Locale.getDefault()).format(now),
+                        ((TextView) activity.findViewById(R.id.dateTextView)).getText().toString());
+                String clock = ((TextView) activity.findViewById(R.id.timeTextView)).getText().toString();
+                assertEquals(new SimpleDateFormat("EEEE", Locale.getDefault()).format(now), clock.substring(0, clock.indexOf(',')));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Against a closed port the screen toasts the connection error. */

@@ -36,6 +36,15 @@ public class Main4ActivityTest extends LiveScreens {
         assertFalse(flipper.isFlipping());
         dateLayout.performClick();
         assertTrue(flipper.isFlipping());
+        clockFollowsTheDay(activity);
+    }
+
+    @Test
+    public void entriesBeforeOneMissingAKeyBecomePages() throws Exception {
+        Main4Activity activity = launch(Main4Activity.class, serveEntriesMissingKeys());
+        ViewFlipper flipper = activity.findViewById(R.id.view_flipper);
+        waitFor(() -> flipper.getChildCount() == 2);
+        assertEquals(List.of("A", ""), texts(activity));
     }
 
     @Test
@@ -64,7 +73,7 @@ public class Main4ActivityTest extends LiveScreens {
     }
 
     @Test
-    public void parseJSONReadsEntriesInOrderAndStopsAtAnEntryMissingAKey() {
+    public void parseJSONReadsEntriesInOrderStopsAtAnEntryMissingAKeyAndEmptiesOnABadReply() {
         new ParseJSON("{\"result\":[{\"id\":\"1\",\"title\":\"t\",\"image_file_path\":\"demo/a.png\",\"description\":\"A\"},"
                 + "{\"id\":\"2\",\"title\":\"u\",\"image_file_path\":\"demo/b.png\"},"
                 + "{\"id\":\"3\",\"title\":\"v\",\"image_file_path\":\"demo/c.png\",\"description\":\"C\"}]}").parseJSON();
@@ -72,5 +81,8 @@ public class Main4ActivityTest extends LiveScreens {
         assertArrayEquals(new String[] {"t", "u", null}, ParseJSON.title);
         assertArrayEquals(new String[] {"demo/a.png", "demo/b.png", null}, ParseJSON.image_file_path);
         assertArrayEquals(new String[] {"A", null, null}, ParseJSON.quotes);
+
+        new ParseJSON("<html>Error</html>").parseJSON();
+        assertEquals(0, ParseJSON.ids.length + ParseJSON.title.length + ParseJSON.image_file_path.length + ParseJSON.quotes.length);
     }
 }

@@ -41,5 +41,6 @@ public class MainActivityTest {
         String weekday = new SimpleDateFormat("EEEE", Locale.getDefault()).format(new Date());
         String clock = ((TextView) activity.findViewById(R.id.timeTextView)).getText().toString();
         assertTrue(clock, clock.matches(weekday + ", \\d\\d:\\d\\d:\\d\\d"));
+        LiveScreens.clockFollowsTheDay(activity);
     }
 }
