@@ -123,7 +123,7 @@ public class Main3Activity extends AppCompatActivity {
         ConnectivityManager cm =(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if(activeNetwork!=null){
-            AutoReferesh();
+            AutoRefresh();
         }
         else{
             FlipperLayout.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class Main3Activity extends AppCompatActivity {
      * Each run shows the rows that the previous run stored, clears them, then requests the list
      * again. Clearing first means rows added by this run's downloads are not wiped by it.
      */
-    private void AutoReferesh() {
+    private void AutoRefresh() {
         refresh = new Runnable() {
             public void run() {
                 x=x+1;

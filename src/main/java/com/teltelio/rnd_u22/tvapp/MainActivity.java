@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
                 R.drawable.fg  };
         // Must run before the clock setup, which writes to dateTextView and timeTextView.
         Initialization();
-        GetCureentDateTime();
+        GetCurrentDateTime();
         viewPager = (ViewPager)findViewById(R.id.pager);
         adapter = new ViewPagerAdapter(this, flag);
         viewPager.setAdapter(adapter);
@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
         timeTextView = (TextView) findViewById(R.id.timeTextView);
         dateTextView = (TextView) findViewById(R.id.dateTextView);
     }
-    private void GetCureentDateTime() {
+    private void GetCurrentDateTime() {
         final Calendar calendar = Calendar.getInstance();
         SimpleDateFormat mdformat = new SimpleDateFormat("EEEE",Locale.getDefault());
         // The trailing space in this pattern ends up in the displayed date text.
