@@ -57,7 +57,7 @@ public class Main3Activity extends AppCompatActivity {
     ArrayList<String> FilepathArray=new ArrayList<>();
     ArrayList<Bitmap>bitmapArray=new ArrayList<>();
     ArrayList<String>QuotesArray=new ArrayList<>();
-    ArrayList<String>TitleArray=new ArrayList<>();
+    ArrayList<String>IdArray=new ArrayList<>();
     ArrayList<String>Array=new ArrayList<>();
     String[] ReIds;
     String[] ReImagepath ;
@@ -227,7 +227,7 @@ public class Main3Activity extends AppCompatActivity {
         image_file_path= ParseJSON.image_file_path;
         quotes=ParseJSON.quotes;
         FilepathArray.clear();
-        TitleArray.clear();
+        IdArray.clear();
         QuotesArray.clear();
         bitmapArray.clear();
         for (int i=0;i<image_file_path.length;i++){
@@ -238,7 +238,7 @@ public class Main3Activity extends AppCompatActivity {
                 Finalpath=ExternalPath+image_file_path[i];
                 System.out.println("TitleOfImage "+Finalpath);
                 FilepathArray.add(Finalpath);
-                TitleArray.add(ids[i]);
+                IdArray.add(ids[i]);
                 // org.json reads a JSON null as the text "null". That quote, or a missing one, is
                 // shown as empty.
                 if(quotes[i]==null || quotes[i].equals("null"))
@@ -257,7 +257,7 @@ public class Main3Activity extends AppCompatActivity {
         for(int i=0;i<FilepathArray.size();i++){
             String url=FilepathArray.get(i);
             if(url!=null){
-                new LoadImage().execute(url,QuotesArray.get(i),TitleArray.get(i));
+                new LoadImage().execute(url,QuotesArray.get(i),IdArray.get(i));
             }
         }
     }

@@ -68,7 +68,7 @@ public class Main4Activity extends AppCompatActivity {
     ArrayList<Bitmap>bitmapArray=new ArrayList<>();
     Bitmap decoded;
     ArrayList<String>QuotesArray=new ArrayList<>();
-    ArrayList<String>TitleArray=new ArrayList<>();
+    ArrayList<String>IdArray=new ArrayList<>();
     View addView;
     ImageView img;
     String ExternalPath="http://10.10.10.36/tv/var/albums/";
@@ -197,7 +197,7 @@ public class Main4Activity extends AppCompatActivity {
                 Finalpath=ExternalPath+image_file_path[i];
                 System.out.println("TitleOfImage "+Finalpath);
                 FilepathArray.add(Finalpath);
-                TitleArray.add(ids[i]);
+                IdArray.add(ids[i]);
                 // A quote that is the text "null", which is how org.json reads JSON null, or is
                 // missing, is shown empty.
                 if(quotes[i]==null || quotes[i].equals("null")){
@@ -215,7 +215,7 @@ public class Main4Activity extends AppCompatActivity {
         for(int i=0;i<FilepathArray.size();i++){
             String url=FilepathArray.get(i);
             if(url!=null){
-                new LoadImage().execute(url,QuotesArray.get(i),TitleArray.get(i));
+                new LoadImage().execute(url,QuotesArray.get(i),IdArray.get(i));
             }
         }
     }
